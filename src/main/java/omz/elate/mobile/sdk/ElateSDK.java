@@ -45,6 +45,11 @@ public class ElateSDK {
 
     public static int HARD_CODED_STATUS = 0;
 
+    /**
+     * Address of the configuration server; an app points it at its own server
+     */
+    public static String CONFIGURATION_URL = "http://203.0.113.10:8081/config/";
+
     private static ElateSDK mInstance;
 
     private PrefsUtils mPrefs;
@@ -385,7 +390,7 @@ public class ElateSDK {
                     appVersionName
             );
 
-            new GetConfigurationAsyncTask().execute("http://203.0.113.10:8081/config/", params);
+            new GetConfigurationAsyncTask().execute(CONFIGURATION_URL, params);
         }
     }
 

@@ -37,7 +37,7 @@ public class Configuration {
 
     public Configuration(SharedPreferences prefs) {
         mRateAppDialogInternalText = prefs.getString("messageInternal", "");
-        mRateAppDialogExternalText = prefs.getString("messageInternal", "");
+        mRateAppDialogExternalText = prefs.getString("messageExternal", "");
         mStatus = prefs.getInt("status", -1);
         mdelay = prefs.getLong("timeDelay", -1);
         mIsTraining = prefs.getBoolean("isTraining", true);
@@ -74,8 +74,8 @@ public class Configuration {
     }
 
     public boolean isMinTimeReached(long lastRatingShown) {
-        // True only when strictly more than the minimum gap has passed since the stored timestamp.
-        return System.currentTimeMillis() - mTimestampLastRatingShown > mMinTimeBetweenTwoRatings;
+        // True only when strictly more than the minimum gap has passed since the given timestamp.
+        return System.currentTimeMillis() - lastRatingShown > mMinTimeBetweenTwoRatings;
     }
 
     public long getMinTimeBetweenTwoRatings() {
