@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +35,9 @@ public class ExampleRun {
     public void run() throws Exception {
         StubServer server = Host.startServer(new String(
                 Files.readAllBytes(Paths.get("stubs/server/config.json")), StandardCharsets.UTF_8));
+        // the version that the app's own manifest would give
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("omz.elate.mobile.sdk").versionName = "1.0";
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         Host.awaitConfiguration();
         System.out.println("configuration request: /config/?" + server.getQueries().get(0));
