@@ -10,12 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.HashMap;
-
 /**
  * Runs each scheduled task once, off the main thread, at the start of its execution window: it
- * creates the task's service class and calls its onRunTask with the task's tag and extras. A task
- * with update-current set replaces a still-pending task of the same service and tag.
+ * creates the task's service class and calls its onRunTask with the task's tag and extras.
  */
 public class GcmNetworkManager {
 
@@ -26,7 +23,6 @@ public class GcmNetworkManager {
     private static GcmNetworkManager sInstance;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final HashMap<String, Runnable> mPending = new HashMap<>();
 
     public static synchronized GcmNetworkManager getInstance(Context context) {
         if (sInstance == null) {
@@ -35,17 +31,10 @@ public class GcmNetworkManager {
         return sInstance;
     }
 
-    public synchronized void schedule(final Task task) {
-        final String key = task.mServiceName + "/" + task.mTag;
-        if (task.mUpdateCurrent && mPending.containsKey(key)) {
-            mHandler.removeCallbacks(mPending.remove(key));
-        }
-        Runnable start = new Runnable() {
+    public void schedule(final Task task) {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                synchronized (GcmNetworkManager.this) {
-                    mPending.remove(key);
-                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -53,9 +42,7 @@ public class GcmNetworkManager {
                     }
                 }, "GcmNetworkManager").start();
             }
-        };
-        mPending.put(key, start);
-        mHandler.postDelayed(start, ((OneoffTask) task).mWindowStart * 1000);
+        }, ((OneoffTask) task).mWindowStart * 1000);
     }
 
     private static void runTask(Task task) {

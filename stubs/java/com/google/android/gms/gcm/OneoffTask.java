@@ -15,7 +15,7 @@ public class OneoffTask extends Task {
     final long mWindowStart;
 
     private OneoffTask(Builder builder) {
-        super(builder.mServiceName, builder.mTag, builder.mUpdateCurrent, builder.mExtras);
+        super(builder.mServiceName, builder.mTag, builder.mExtras);
         mWindowStart = builder.mWindowStart;
     }
 
@@ -24,7 +24,6 @@ public class OneoffTask extends Task {
         private String mServiceName;
         private String mTag;
         private long mWindowStart;
-        private boolean mUpdateCurrent;
         private Bundle mExtras = new Bundle();
 
         public Builder setService(Class<? extends GcmTaskService> service) {
@@ -56,7 +55,6 @@ public class OneoffTask extends Task {
         }
 
         public Builder setUpdateCurrent(boolean updateCurrent) {
-            mUpdateCurrent = updateCurrent;
             return this;
         }
 

@@ -16,13 +16,11 @@ public abstract class Task {
 
     final String mServiceName;
     final String mTag;
-    final boolean mUpdateCurrent;
     final Bundle mExtras;
 
-    Task(String serviceName, String tag, boolean updateCurrent, Bundle extras) {
+    Task(String serviceName, String tag, Bundle extras) {
         mServiceName = serviceName;
         mTag = tag;
-        mUpdateCurrent = updateCurrent;
         mExtras = extras;
     }
 }
