@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.lang.ref.WeakReference;
@@ -96,6 +97,13 @@ public class ElateSDK {
                 app.getSharedPreferences(TAG, Context.MODE_PRIVATE),
                 app.getPackageName());
 
+        // - until a configuration is fetched, use the one saved by an earlier start, if any
+        Configuration saved = mPrefs.getConfiguration();
+        if (!saved.getTrackingHost().isEmpty()) {
+            mConfiguration = saved;
+            mTrackingEventsManager = new TrackingEventsManager(app, saved.getTrackingHost() + "/tracker/");
+        }
+
         // init gcm
         initGcm(app);
     }
@@ -165,7 +173,7 @@ public class ElateSDK {
 
                     switch (config.getStatus()) {
                         case 1:
-                            if (mConfiguration.isMinTimeReached(mPrefs.getLastRatingShownTimestamp())) {
+                            if (config.isMinTimeReached(mPrefs.getLastRatingShownTimestamp())) {
                                 mActivitiyWeak.get().runOnUiThread(
                                         new ShowInternalRatingDialog(
                                                 ElateSDK.getInstance(),
@@ -175,7 +183,7 @@ public class ElateSDK {
                             }
                             break;
                         case 2:
-                            if (mConfiguration.isMinTimeReached(mPrefs.getLastRatingShownTimestamp())) {
+                            if (config.isMinTimeReached(mPrefs.getLastRatingShownTimestamp())) {
                                 mActivitiyWeak.get().runOnUiThread(
                                         new ShowPlayStoreRatingDialog(
                                                 ElateSDK.getInstance(),
@@ -211,7 +219,10 @@ public class ElateSDK {
         Log.d(TAG, "pushTrackingEvent()");
 
         try {
-            mTrackingEventsManager.appendTrackingEvent(setRequestParams(params));
+            // - with no configuration yet there is no tracking host, and the event is dropped
+            if (mTrackingEventsManager != null) {
+                mTrackingEventsManager.appendTrackingEvent(setRequestParams(params));
+            }
         } catch (JSONException e) {
         }
     }
@@ -222,7 +233,9 @@ public class ElateSDK {
         params.put("a", powerAction);
 
         try {
-            mTrackingEventsManager.appendTrackingEvent(setRequestParams(params));
+            if (mTrackingEventsManager != null) {
+                mTrackingEventsManager.appendTrackingEvent(setRequestParams(params));
+            }
         } catch (JSONException e) {
         }
     }
@@ -352,14 +365,19 @@ public class ElateSDK {
         protected Boolean doInBackground(String... strings) {
 
             try {
+                Configuration previous = mConfiguration;
                 mConfiguration = new Configuration(
                         new JSONObject(NetworkUtils.sendGet(strings[0], strings[1])));
 
                 mPrefs.saveConfiguration(mConfiguration);
 
-                mTrackingEventsManager = new TrackingEventsManager(
-                        mContextWeak.get(),
-                        mConfiguration.getTrackingHost() + "/tracker/");
+                // - a new tracking queue only for a new tracking host, so queued events are kept
+                if (previous == null
+                        || !TextUtils.equals(previous.getTrackingHost(), mConfiguration.getTrackingHost())) {
+                    mTrackingEventsManager = new TrackingEventsManager(
+                            mContextWeak.get(),
+                            mConfiguration.getTrackingHost() + "/tracker/");
+                }
 
                 return true;
             } catch (Exception ex) {

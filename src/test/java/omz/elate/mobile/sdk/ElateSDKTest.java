@@ -35,6 +35,7 @@ import java.util.Set;
 
 import omz.elate.mobile.sdk.example.ExampleActivity;
 import omz.elate.mobile.sdk.example.ExampleApplication;
+import omz.elate.mobile.sdk.gcm.RegistrationIntentService;
 import omz.elate.mobile.sdk.managers.CrashManager;
 import omz.elate.mobile.sdk.managers.TrackingEventsManager;
 import omz.elate.mobile.sdk.models.TrackingEvent;
@@ -97,14 +98,16 @@ public class ElateSDKTest {
     }
 
     @Test
-    public void startUpKeepsIdsAndStartsNoRegistrationWithoutPlayServices() {
+    public void startUpKeepsIdsAndStartsNoRegistrationWithoutPlayServices() throws Exception {
         String uuid = prefs.getString("uuid", "");
         assertFalse(uuid.isEmpty());
         assertEquals("omz.elate.mobile.sdk", prefs.getString("packageName", ""));
-        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(shadowOf(app).getAllStartedServices().stream().anyMatch(started ->
+                started.getComponent().getClassName().equals(RegistrationIntentService.class.getName())));
 
-        ElateSDK.getInstance().init(app);
+        Host.restart(app);
         assertEquals(uuid, prefs.getString("uuid", ""));
+        ElateSDK.getInstance().pushTrackingEvent(Collections.singletonMap("level", "1"));
     }
 
     @Test
@@ -130,6 +133,7 @@ public class ElateSDKTest {
         assertEquals("Rate it in the store", text(dialog));
 
         dialog.findViewById(R.id.bYes).performClick();
+        assertFalse(dialog.isShowing());
         assertEquals("market://details?id=omz.elate.mobile.sdk",
                 shadowOf(activity).getNextStartedActivity().getDataString());
         share(activity, 2);
@@ -154,8 +158,10 @@ public class ElateSDKTest {
         ExampleActivity activity = open(2);
         Host.idleFor(1000);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        DialogUtils.showDialog(activity, R.layout.dialog_layout, "Rate again");
         dialog.findViewById(R.id.bNo).performClick();
         assertFalse(dialog.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         share(activity, 2);
         assertTrue(Host.awaitPost(server, "/tracker/").contains("noExternal"));
     }
@@ -208,6 +214,21 @@ public class ElateSDKTest {
     }
 
     @Test
+    public void aSavedConfigurationServesWhenTheFetchFails() throws Exception {
+        server = StubServer.start(0, "{}");
+        prefs.edit().putInt("status", 2).putString("messageExternal", "Rate it in the store")
+                .putString("trackingHost", server.getUrl()).apply();
+        ElateSDK.CONFIGURATION_URL = server.getUrl() + "/missing/";
+        Host.restart(app);
+        ElateSDK.getInstance().pushPowerEventCrash();
+        assertTrue(Host.awaitPost(server, "/").contains("crash"));
+
+        Robolectric.buildActivity(ExampleActivity.class).setup();
+        Host.awaitConfiguration();
+        assertEquals("Rate it in the store", text(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
     public void noPromptAfterUnbind() throws Exception {
         open(2);
         screen.pause();
@@ -225,12 +246,19 @@ public class ElateSDKTest {
 
     @Test
     public void fiveEventsArePostedAsOneArray() throws Exception {
-        ExampleActivity activity = open(0);
-        share(activity, 2);
+        server = Host.startServer(String.format(Host.CONFIGURATION, 0));
+        prefs.edit().putString("trackingHost", server.getUrl()).apply();
+        Host.restart(app);
+        ElateSDK.getInstance().pushTrackingEvent(Collections.singletonMap("level", "2"));
+        screen = Robolectric.buildActivity(ExampleActivity.class).setup();
+        Host.awaitConfiguration();
+        share(screen.get(), 1);
+        screen.pause().resume();
+        Host.awaitConfiguration();
         Host.idleFor(10_000);
         assertNull(server.takePost("/tracker/", 500));
 
-        ElateSDK.getInstance().pushTrackingEvent(Collections.singletonMap("level", "2"));
+        share(screen.get(), 1);
         JSONArray batch = new JSONArray(Host.awaitPost(server, "/tracker/"));
         assertEquals(5, batch.length());
         for (int i = 0; i < 5; i++) {
@@ -281,7 +309,7 @@ public class ElateSDKTest {
     }
 
     @Test
-    public void deliveryAnswersSuccessOrFailure() throws Exception {
+    public void deliveryAnswersSuccessFailureOrRetry() throws Exception {
         server = StubServer.start(0, "{}");
         MyTaskService service = Robolectric.buildService(MyTaskService.class).create().get();
         Bundle post = MyTaskService.prepareBundleForPostRequest(server.getUrl() + "/tracker/", "[1]");
@@ -290,6 +318,6 @@ public class ElateSDKTest {
         assertEquals("[1]", server.takePost("/tracker/", 0));
         assertEquals(GcmNetworkManager.RESULT_FAILURE, service.onRunTask(new TaskParams("get", post)));
         server.stop();
-        assertEquals(GcmNetworkManager.RESULT_FAILURE, service.onRunTask(new TaskParams("post", post)));
+        assertEquals(GcmNetworkManager.RESULT_RESCHEDULE, service.onRunTask(new TaskParams("post", post)));
     }
 }

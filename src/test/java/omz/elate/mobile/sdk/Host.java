@@ -1,7 +1,9 @@
 package omz.elate.mobile.sdk;
 
+import android.app.Application;
 import android.os.AsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +27,16 @@ public class Host {
         StubServer server = StubServer.start(0, configuration);
         ElateSDK.CONFIGURATION_URL = server.getUrl() + "/config/";
         return server;
+    }
+
+    /**
+     * Starts the library as a new process of the app would: a fresh ElateSDK, then init.
+     */
+    public static void restart(Application app) throws Exception {
+        Field instance = ElateSDK.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ElateSDK.getInstance().init(app);
     }
 
     /**

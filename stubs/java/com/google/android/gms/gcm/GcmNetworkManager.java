@@ -11,12 +11,14 @@ import android.os.Looper;
 import android.util.Log;
 
 /**
- * Runs each scheduled task once, off the main thread, at the start of its execution window: it
- * creates the task's service class and calls its onRunTask with the task's tag and extras.
+ * Runs each scheduled task off the main thread at the start of its execution window: it creates the
+ * task's service class and calls its onRunTask with the task's tag and extras. A task that answers
+ * RESULT_RESCHEDULE is scheduled again.
  */
 public class GcmNetworkManager {
 
     public static final int RESULT_SUCCESS = 0;
+    public static final int RESULT_RESCHEDULE = 1;
     public static final int RESULT_FAILURE = 2;
 
     private static final String TAG = GcmNetworkManager.class.getSimpleName();
@@ -45,11 +47,14 @@ public class GcmNetworkManager {
         }, ((OneoffTask) task).mWindowStart * 1000);
     }
 
-    private static void runTask(Task task) {
+    private void runTask(Task task) {
         try {
             GcmTaskService service = (GcmTaskService) Class.forName(task.mServiceName).newInstance();
             int result = service.onRunTask(new TaskParams(task.mTag, task.mExtras));
             Log.d(TAG, "task " + task.mTag + " ended with " + result);
+            if (result == RESULT_RESCHEDULE) {
+                schedule(task);
+            }
         } catch (ReflectiveOperationException e) {
             Log.e(TAG, "cannot create " + task.mServiceName, e);
         }

@@ -63,13 +63,9 @@ public class RegistrationIntentService extends IntentService {
      *
      * @param token The new token.
      */
-    private void sendRegistrationToServer(String token) {
+    private void sendRegistrationToServer(String token) throws JSONException {
         Log.i("RegIntentService", "GCM Registration Token received");
 
-        try {
-            ElateSDK.getInstance().pushPushDeviceToken(token);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        ElateSDK.getInstance().pushPushDeviceToken(token);
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.UUID;
+
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.GcmTaskService;
 import com.google.android.gms.gcm.OneoffTask;
@@ -25,11 +27,11 @@ public class MyTaskService extends GcmTaskService {
     public int onRunTask(TaskParams taskParams) {
 
         Bundle b = taskParams.getExtras();
-        // check GCMTask object unique tag
-        if (taskParams.getTag().compareTo("post") == 0) {
+        // check GCMTask object tag: "post" and a unique suffix
+        if (taskParams.getTag().startsWith("post")) {
             boolean success = NetworkUtils.sendPost(b.getString("path"), b.getString("data"));
-            // A failed send is reported as RESULT_FAILURE, not RESULT_RESCHEDULE.
-            return success ? GcmNetworkManager.RESULT_SUCCESS : GcmNetworkManager.RESULT_FAILURE;
+            // A failed send is rescheduled, so its events are sent later.
+            return success ? GcmNetworkManager.RESULT_SUCCESS : GcmNetworkManager.RESULT_RESCHEDULE;
         }
         return GcmNetworkManager.RESULT_FAILURE;
     }
@@ -39,7 +41,7 @@ public class MyTaskService extends GcmTaskService {
      */
     public static Bundle schedulePostRequest(Context con, String path, String data) {
         Bundle bundle = prepareBundleForPostRequest(path, data);
-        scheduleOneOffTask(con, "post", bundle);
+        scheduleOneOffTask(con, "post" + UUID.randomUUID(), bundle);
         return bundle;
     }
 
@@ -53,7 +55,7 @@ public class MyTaskService extends GcmTaskService {
     private static void scheduleOneOffTask(Context con, String tag, Bundle data) {
         try {
             // Runs 5 to 10 seconds after scheduling, on any network. With update-current set, a
-            // still-pending task with the same tag is replaced by this one.
+            // still-pending task with the same tag is replaced by this one, so each post gets a tag of its own.
             OneoffTask oneoff = new OneoffTask.Builder()
                     .setService(MyTaskService.class)
                     .setTag(tag)

@@ -34,10 +34,13 @@ public class DialogUtils {
     public static void showDialog(final Context con, @SuppressWarnings("SameParameterValue") int layoutResId, String rtaText) {
         LayoutInflater inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialoglayout = inflater.inflate(layoutResId, null);
+        // the dialog that these buttons sit in, which a later call may no longer hold in mDialog
+        final Dialog[] dialog = new Dialog[1];
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (view.getId() == VIEW_ID_BUTTON_YES) {
+                    dialog[0].dismiss();
                     try {
                         Uri uri = Uri.parse("market://details?id=" + con.getPackageName());
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -48,10 +51,10 @@ public class DialogUtils {
                     }
                     ElateSDK.getInstance().pushYesToExternalRating();
                 } else if (view.getId() == VIEW_ID_BUTTON_NO) {
-                    // Only No dismisses the non-cancelable dialog here, and it clears the static
+                    // Yes and No each dismiss the non-cancelable dialog, and No clears the static
                     // reference so a later showDialog starts fresh.
-                    if (mDialog != null && mDialog.isShowing()) {
-                        mDialog.dismiss();
+                    if (dialog[0] != null && dialog[0].isShowing()) {
+                        dialog[0].dismiss();
                         mDialog = null;
                     }
                     ElateSDK.getInstance().pushNoToExternalRating();
@@ -68,6 +71,7 @@ public class DialogUtils {
         builder.setView(dialoglayout);
         // mDialog holds only the most recent dialog, because a new call replaces it.
         mDialog = builder.create();
+        dialog[0] = mDialog;
         // The cast requires con to be an Activity. The dialog is shown only while that Activity is
         // not finishing, because showing a window for a finishing Activity fails.
         if (con != null && !((Activity) con).isFinishing()) {

@@ -54,7 +54,8 @@ public class RegistrationIntentServiceTest {
     @Test
     public void tokenRefreshStartsRegistrationAgain() {
         Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
-        assertEquals(RegistrationIntentService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // LeakCanary may start its own service here too
+        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(started ->
+                started.getComponent().getClassName().equals(RegistrationIntentService.class.getName())));
     }
 }
