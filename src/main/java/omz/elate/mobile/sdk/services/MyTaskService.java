@@ -55,7 +55,8 @@ public class MyTaskService extends GcmTaskService {
     private static void scheduleOneOffTask(Context con, String tag, Bundle data) {
         try {
             // Runs 5 to 10 seconds after scheduling, on any network. With update-current set, a
-            // still-pending task with the same tag is replaced by this one, so each post gets a tag of its own.
+            // still-pending task with the same tag is replaced by this one, so each post gets a
+            // tag of its own.
             OneoffTask oneoff = new OneoffTask.Builder()
                     .setService(MyTaskService.class)
                     .setTag(tag)
