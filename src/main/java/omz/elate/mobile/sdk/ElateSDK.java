@@ -466,8 +466,8 @@ public class ElateSDK {
         /**
          * See {@link ShowRatingDialog#ShowRatingDialog(ElateSDK, DialogConfig, String, PrefsUtils)}
          */
-        public ShowInternalRatingDialog(final ElateSDK sdk, final DialogConfig mDialogConfig, final String text, final PrefsUtils prefs) {
-            super(sdk, mDialogConfig, text, prefs);
+        public ShowInternalRatingDialog(final ElateSDK sdk, final DialogConfig dialogConfig, final String text, final PrefsUtils prefs) {
+            super(sdk, dialogConfig, text, prefs);
         }
 
         @Override
@@ -489,8 +489,8 @@ public class ElateSDK {
         /**
          * See {@link ShowRatingDialog#ShowRatingDialog(ElateSDK, DialogConfig, String, PrefsUtils)}
          */
-        public ShowPlayStoreRatingDialog(final ElateSDK sdk, final DialogConfig mDialogConfig, final String text, final PrefsUtils prefs) {
-            super(sdk, mDialogConfig, text, prefs);
+        public ShowPlayStoreRatingDialog(final ElateSDK sdk, final DialogConfig dialogConfig, final String text, final PrefsUtils prefs) {
+            super(sdk, dialogConfig, text, prefs);
         }
 
         @Override

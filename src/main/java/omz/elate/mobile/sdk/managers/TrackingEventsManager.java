@@ -24,10 +24,10 @@ public class TrackingEventsManager {
     private HashSet<TrackingEvent> mPendingTrackingEvents;
     private TrackingEventsObjectPool mObjectPool;
 
-    public TrackingEventsManager(Context con, String mTrackingUrl) {
+    public TrackingEventsManager(Context con, String trackingUrl) {
         mPendingTrackingEvents = new HashSet<>();
         mContextWeak = new WeakReference<>(con);
-        this.mTrackingUrl = mTrackingUrl;
+        mTrackingUrl = trackingUrl;
         mObjectPool = new TrackingEventsObjectPool(new TrackingEventObjectFactory(), 50);
     }
 
