@@ -55,7 +55,7 @@ public class ElateSDK {
 
     private PrefsUtils mPrefs;
     private WeakReference<Context> mContextWeak;
-    private WeakReference<Activity> mActivitiyWeak;
+    private WeakReference<Activity> mActivityWeak;
 
     private Configuration mConfiguration;
     private TrackingEventsManager mTrackingEventsManager;
@@ -126,8 +126,8 @@ public class ElateSDK {
     }
 
     public Activity getActivity() {
-        if (WeakRefUtil.isActive(mActivitiyWeak))
-            return mActivitiyWeak.get();
+        if (WeakRefUtil.isActive(mActivityWeak))
+            return mActivityWeak.get();
         else return null;
     }
 
@@ -142,7 +142,7 @@ public class ElateSDK {
      */
     public void bind(final Activity activity) {
 
-        mActivitiyWeak = new WeakReference<>(activity);
+        mActivityWeak = new WeakReference<>(activity);
         mLocale = Locale.getDefault().toString();
 
         // - default button colors
@@ -169,12 +169,12 @@ public class ElateSDK {
             @Override
             public void run() {
 
-                if (WeakRefUtil.isActive(mActivitiyWeak)) {
+                if (WeakRefUtil.isActive(mActivityWeak)) {
 
                     switch (config.getStatus()) {
                         case 1:
                             if (config.isMinTimeReached(mPrefs.getLastRatingShownTimestamp())) {
-                                mActivitiyWeak.get().runOnUiThread(
+                                mActivityWeak.get().runOnUiThread(
                                         new ShowInternalRatingDialog(
                                                 ElateSDK.getInstance(),
                                                 mDialogConfig,
@@ -184,7 +184,7 @@ public class ElateSDK {
                             break;
                         case 2:
                             if (config.isMinTimeReached(mPrefs.getLastRatingShownTimestamp())) {
-                                mActivitiyWeak.get().runOnUiThread(
+                                mActivityWeak.get().runOnUiThread(
                                         new ShowPlayStoreRatingDialog(
                                                 ElateSDK.getInstance(),
                                                 mDialogConfig,
@@ -207,7 +207,7 @@ public class ElateSDK {
      * @param activity reference to activity
      */
     public void unbind(final Activity activity) {
-        mActivitiyWeak = null;
+        mActivityWeak = null;
     }
 
     /**

@@ -6,12 +6,12 @@ package omz.elate.mobile.sdk.models;
 public class DialogConfig {
 
     private int mTextColor;
-    private int mBackgroudColor;
+    private int mBackgroundColor;
     private int mRatingBarColor;
 
-    public DialogConfig(int textColor, int backgroudColor, int ratingBarColor) {
+    public DialogConfig(int textColor, int backgroundColor, int ratingBarColor) {
         mTextColor = textColor;
-        mBackgroudColor = backgroudColor;
+        mBackgroundColor = backgroundColor;
         mRatingBarColor = ratingBarColor;
     }
 }
