@@ -91,7 +91,7 @@ public class DialogUtils {
         if (activity != null) {
             // This call must run first. It assigns mInternalRatingSnackbar, which the listeners
             // and the show call below depend on.
-            final View sbView = manipulateOriginalSupportDesignLibSnackbarLayout(activity);
+            final View sbView = createInternalRatingSnackbar(activity);
             final View root = LayoutInflater.from(activity).inflate(R.layout.internal_dialog_layout, null);
             TextView tvText = (TextView) root.findViewById(R.id.sb_text);
             final RatingBar ratingBar = (RatingBar) root.findViewById(R.id.ratingBar);
@@ -111,8 +111,8 @@ public class DialogUtils {
                     }
                 }
             });
-            Button buttonOn = (Button) root.findViewById(R.id.sb_action);
-            buttonOn.setOnClickListener(new View.OnClickListener() {
+            Button buttonNo = (Button) root.findViewById(R.id.sb_action);
+            buttonNo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // No is reported even if the snackbar was already gone.
@@ -131,7 +131,7 @@ public class DialogUtils {
     }
 
     @NonNull
-    private static View manipulateOriginalSupportDesignLibSnackbarLayout(Activity activity) {
+    private static View createInternalRatingSnackbar(Activity activity) {
         // The application context is used. LENGTH_INDEFINITE keeps the snackbar up until a rating
         // or the action button dismisses it.
         mInternalRatingSnackbar = Snackbar.with(activity.getApplicationContext())
