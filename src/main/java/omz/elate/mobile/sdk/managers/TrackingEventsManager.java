@@ -57,7 +57,7 @@ public class TrackingEventsManager {
 
     private String convertSingleEventsToOneJsonArray() {
         JSONArray arr = new JSONArray();
-        for (Iterator iter = mPendingTrackingEvents.iterator(); iter.hasNext(); ) {
+        for (Iterator<TrackingEvent> iter = mPendingTrackingEvents.iterator(); iter.hasNext(); ) {
             arr.put(iter.next());
         }
         return arr.toString();
@@ -68,12 +68,10 @@ public class TrackingEventsManager {
     }
 
     private void clearEvents() {
-        for (Iterator iter = mPendingTrackingEvents.iterator(); iter.hasNext(); ) {
-
-            TrackingEvent tmp = (TrackingEvent) iter.next();
+        for (Iterator<TrackingEvent> iter = mPendingTrackingEvents.iterator(); iter.hasNext(); ) {
 
             // add it back to pool
-            mObjectPool.freeObject(tmp);
+            mObjectPool.freeObject(iter.next());
         }
         mPendingTrackingEvents.clear();
     }

@@ -17,8 +17,8 @@ public class TrackingEvent extends JSONObject implements PoolObject {
      */
     public void finalizePoolObject() {
         try {
-            for(Iterator iter = keys(); iter.hasNext();){
-                put(iter.next().toString(), "");
+            for(Iterator<String> iter = keys(); iter.hasNext();){
+                put(iter.next(), "");
             }
 
         } catch (Exception e) {

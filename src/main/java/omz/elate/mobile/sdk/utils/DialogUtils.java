@@ -64,7 +64,7 @@ public class DialogUtils {
         };
         dialoglayout.findViewById(VIEW_ID_BUTTON_YES).setOnClickListener(clickListener);
         dialoglayout.findViewById(VIEW_ID_BUTTON_NO).setOnClickListener(clickListener);
-        ((TextView) (dialoglayout.findViewById(R.id.tvText))).setText(rtaText);
+        ((TextView) dialoglayout.findViewById(R.id.tvText)).setText(rtaText);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(con);
         builder.setCancelable(false);
@@ -93,8 +93,8 @@ public class DialogUtils {
             // and the show call below depend on.
             final View sbView = createInternalRatingSnackbar(activity);
             final View root = LayoutInflater.from(activity).inflate(R.layout.internal_dialog_layout, null);
-            TextView tvText = (TextView) root.findViewById(R.id.sb_text);
-            final RatingBar ratingBar = (RatingBar) root.findViewById(R.id.ratingBar);
+            TextView tvText = root.findViewById(R.id.sb_text);
+            final RatingBar ratingBar = root.findViewById(R.id.ratingBar);
 
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
@@ -111,7 +111,7 @@ public class DialogUtils {
                     }
                 }
             });
-            Button buttonNo = (Button) root.findViewById(R.id.sb_action);
+            Button buttonNo = root.findViewById(R.id.sb_action);
             buttonNo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
